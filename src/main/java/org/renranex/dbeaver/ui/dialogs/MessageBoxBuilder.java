@@ -67,6 +67,6 @@ public final class MessageBoxBuilder {
             }
         };
         int index = dialog.open();
-        return index >= 0 && index < replies.length ? replies[index] : null;
+        return index >= 0 ? replies[index] : null;
     }
 }
