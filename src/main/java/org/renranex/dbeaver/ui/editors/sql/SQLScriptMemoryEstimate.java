@@ -12,7 +12,6 @@ package org.renranex.dbeaver.ui.editors.sql;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.file.Path;
 
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
@@ -98,13 +97,11 @@ public final class SQLScriptMemoryEstimate {
             return true;
         }
         if (reply == openExternally) {
-            Path scriptPath = scriptFile.toPath();
             boolean showUnknownError;
             try {
                 // A false result means the file was not handed off, so the generic error is shown
                 // below.
-                boolean delegatedToDesktop = ShellUtils.openExternalFile(scriptPath);
-                showUnknownError = !delegatedToDesktop;
+                showUnknownError = !ShellUtils.openExternalFile(scriptFile.toPath());
             } catch (RuntimeException e) {
                 // The error is posted asynchronously, so this method returns false without
                 // waiting; this variant carries the exception as the cause.
